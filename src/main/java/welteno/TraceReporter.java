@@ -196,9 +196,7 @@ final class TraceReporter
      */
     private float getFraction ( int numerator, int denominator )
     {
-        float fnum = numerator;
-        float fdenom = denominator;
-        return fnum/fdenom;
+        return (float) numerator / denominator;
     }
 
     private String span ( String text, AttributeId attributeId )
